@@ -116,6 +116,17 @@ public class EndMenu extends Activity {
                 startActivity(inOk);
             }
         });
+
+        Button btMoreScore = (Button) findViewById(R.id.buttonMoreScore);
+        btMoreScore.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent inMoreScore = new Intent().setClass(getApplicationContext(), MoreScore.class);
+                inMoreScore.putExtra("score", totalScore);
+                startActivity(inMoreScore);
+            }
+        });
     }
 
     /**
