@@ -367,6 +367,11 @@ public class GameTest {
         loop.setRunning(false);
         loop.join(1000);
         assertTrue(holder.frames > 0);
+
+        // A game left paused does not hold the next one.
+        pause.performClick();
+        startGame();
+        assertFalse(MainGameThread.isPaused);
     }
 
     @Test
