@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -130,17 +129,15 @@ public class GameTest {
         return (MainGamePanel) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
     }
 
-    private static Object field(MainGamePanel panel, String name) throws Exception {
+    private static Field field(String name) throws Exception {
         Field field = MainGamePanel.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(panel);
+        return field;
     }
 
     /** Moves a spawn request back by a second, as if its arrow had shown that long. */
     private static void requestedASecondAgo(MainGamePanel panel, String name) throws Exception {
-        Field field = MainGamePanel.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.setLong(panel, System.currentTimeMillis() - 1000);
+        field(name).setLong(panel, System.currentTimeMillis() - 1000);
     }
 
     private static List<String> render(MainGamePanel panel) {
@@ -165,13 +162,6 @@ public class GameTest {
         return panel.trainListVtDown.get(panel.trainListVtDown.size() - 1);
     }
 
-    private static int stored(Cursor cursor) {
-        cursor.moveToFirst();
-        int value = cursor.getInt(0);
-        cursor.close();
-        return value;
-    }
-
     @Test
     public void openingTheGameResetsTodaysBestOnANewDay() throws Exception {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -186,8 +176,8 @@ public class GameTest {
         assertTrue(texts.contains("Best : 12"));
         assertTrue(texts.contains("Today : 0"));
         database.createWriteModeDatabase();
-        assertEquals(0, stored(database.fetchTodayBestScore()));
-        assertEquals(today, stored(database.fetchTodayDate()));
+        assertEquals(0, MenuTest.stored(database.fetchTodayBestScore()));
+        assertEquals(today, MenuTest.stored(database.fetchTodayDate()));
         database.updateTodayScore(9);
         database.closeDatabase();
 
@@ -317,9 +307,9 @@ public class GameTest {
     @Test
     public void bonusesShowOnTheirTimersAndScoreWhenTapped() throws Exception {
         MainGamePanel panel = panel(startGame());
-        BonusPoints flower = (BonusPoints) field(panel, "flower");
-        BonusPoints clouds = (BonusPoints) field(panel, "clouds");
-        BonusPoints stars = (BonusPoints) field(panel, "stars");
+        BonusPoints flower = (BonusPoints) field("flower").get(panel);
+        BonusPoints clouds = (BonusPoints) field("clouds").get(panel);
+        BonusPoints stars = (BonusPoints) field("stars").get(panel);
         long now = System.currentTimeMillis();
 
         panel.update();

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -39,6 +40,14 @@ public class MenuTest {
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         return (StartMenu) Robolectric.buildActivity(launcher, intent).setup().get();
+    }
+
+    /** The first row's value, as the screens read it. */
+    public static int stored(Cursor cursor) {
+        cursor.moveToFirst();
+        int value = cursor.getInt(0);
+        cursor.close();
+        return value;
     }
 
     /** Presses Start and returns the dialog that shows then. */

@@ -2,12 +2,12 @@ package co.in.midarix.railrace.menu;
 
 import static co.in.midarix.railrace.menu.MenuTest.assertSpinner;
 import static co.in.midarix.railrace.menu.MenuTest.assertStarted;
+import static co.in.midarix.railrace.menu.MenuTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -47,13 +47,6 @@ public class ScoresTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private int stored(Cursor cursor) {
-        cursor.moveToFirst();
-        int value = cursor.getInt(0);
-        cursor.close();
-        return value;
     }
 
     private void assertStored(int best, int todayBest) {
