@@ -22,8 +22,8 @@ import co.in.midarix.railrace.thread.MainGameThread;
 import java.util.Calendar;
 
 /**
- * Full-screen game screen. On each create it resets today's best score when the day of month has
- * changed, then stacks the pause button over the game panel.
+ * Full-screen game screen. On each create it resets today's best score when the date has changed,
+ * then stacks the pause button over the game panel.
  */
 public class AndroidGame extends Activity {
     /**
@@ -47,15 +47,17 @@ public class AndroidGame extends Activity {
 
         try {
             // get current date
-            currentDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            // one int a date: year, month and day as yyyymmdd
+            Calendar now = Calendar.getInstance();
+            currentDate = now.get(Calendar.YEAR) * 10000 + (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH);
             // get todays date
             gameDatabaseOperations = new GameDatabaseOperations(this);
             // The helper opened here is closed at the end of the try. If a step throws first,
             // closing is left to onStop.
             gameDatabaseOperations.createWriteModeDatabase();
             // The scores table is seeded with a single row, so only the first row is read. If the
-            // cursor is empty, todayDate stays 0, which never equals a day of month (1–31), so the
-            // reset below runs.
+            // cursor is empty, todayDate stays 0, which never equals a date, so the reset below
+            // runs.
             Cursor crDate = gameDatabaseOperations.fetchTodayDate();
             startManagingCursor(crDate);
             if (crDate != null && crDate.getCount() > 0) {
@@ -64,8 +66,7 @@ public class AndroidGame extends Activity {
             }
             // if current and todays date is not same update score, date
             if (currentDate != todayDate) {
-                // The score is reset before the new date is stored. Only the day of month is
-                // compared, so the same day number in a later month does not trigger a reset.
+                // The score is reset before the new date is stored.
                 gameDatabaseOperations.updateTodayDefaultScore(0);
                 gameDatabaseOperations.updateTodayDate(currentDate);
                 // get todays date
@@ -100,6 +101,8 @@ public class AndroidGame extends Activity {
         // This lookup works only because the pause layout is already in the content view through
         // fl.
         final Button btPause = (Button) findViewById(R.id.pauseButton);
+        // A new game starts unpaused under its Pause label, whatever the last one was left at.
+        MainGameThread.isPaused = false;
         btPause.setTag(btPause.getText());
         btPause.setOnClickListener(new View.OnClickListener() {
 

@@ -232,13 +232,18 @@ public class MainGamePanel extends SurfaceView implements
 	}
 
 	/**
-	 * A Thread can be started only once, so this assumes surfaceCreated runs once per
-	 * MainGameThread.
+	 * A Thread can be started only once: when the surface comes back (Home, a call, screen off),
+	 * surfaceDestroyed has ended the loop, so a new one goes on with the same trains and scores.
 	 */
 	public void surfaceCreated(SurfaceHolder holder) {
-		// we can safely start the game loop
-		beginTime = System.currentTimeMillis();
-		gameStartTime = System.currentTimeMillis();
+		if (thread.getState() == Thread.State.NEW) {
+			// we can safely start the game loop
+			beginTime = System.currentTimeMillis();
+			gameStartTime = System.currentTimeMillis();
+		} else {
+			// the run's start time stays, so its duration still counts from the first start
+			thread = new MainGameThread(holder, this);
+		}
 		thread.setRunning(true);
 		thread.start();
 	}

@@ -2,6 +2,7 @@ package co.in.midarix.railrace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,14 +163,20 @@ public class GameTest {
         return panel.trainListVtDown.get(panel.trainListVtDown.size() - 1);
     }
 
+    private static int date(Calendar day) {
+        return day.get(Calendar.YEAR) * 10000 + (day.get(Calendar.MONTH) + 1) * 100 + day.get(Calendar.DAY_OF_MONTH);
+    }
+
     @Test
     public void openingTheGameResetsTodaysBestOnANewDay() throws Exception {
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        Calendar monthAgo = Calendar.getInstance();
+        int today = date(monthAgo);
+        monthAgo.add(Calendar.MONTH, -1);
         GameDatabaseOperations database = new GameDatabaseOperations(RuntimeEnvironment.getApplication());
         database.createWriteModeDatabase();
         database.updateBestScore(12);
         database.updateTodayScore(9);
-        database.updateTodayDate(today == 1 ? 2 : 1);
+        database.updateTodayDate(date(monthAgo));
         database.closeDatabase();
 
         List<String> texts = render(panel(startGame()));
@@ -362,6 +369,29 @@ public class GameTest {
         pause.performClick();
         startGame();
         assertFalse(MainGameThread.isPaused);
+    }
+
+    @Test
+    public void theLoopRunsOnWhenTheSurfaceComesBack() throws Exception {
+        AndroidGame game = startGame();
+        MainGamePanel panel = panel(game);
+        HorizontalTrain train = panel.trainListHzRight.get(0);
+        Button pause = game.findViewById(R.id.pauseButton);
+        panel.surfaceCreated(panel.getHolder());
+        pause.performClick();
+        panel.surfaceDestroyed(panel.getHolder());
+        FrameHolder holder = new FrameHolder();
+
+        panel.surfaceCreated(holder);
+        Thread.sleep(200);
+        assertEquals("Start", pause.getText().toString());
+        assertEquals(0, holder.frames);
+        pause.performClick();
+        Thread.sleep(200);
+        panel.surfaceDestroyed(holder);
+        assertTrue(holder.frames > 0);
+        assertSame(train, panel.trainListHzRight.get(0));
+        assertTrue(holder.texts.contains("Best : 0"));
     }
 
     @Test

@@ -101,9 +101,12 @@ public class GameDatabaseOperations
 
     public void clearAllScores()
     {
-        // Deletes every row, including the seed. Afterwards updates change nothing and fetches
-        // return empty cursors until onCreate runs again.
+        // Deletes every row, including the seed, then seeds the row again as on a new install, so
+        // the updates have their row to change.
         gameDB.delete(GameDatabaseHelper.TABLE_NAME1, null, null);
+        ContentValues values = new ContentValues();
+        values.put(GameDatabaseHelper.BEST_SCORE, 0);
+        gameDB.insert(GameDatabaseHelper.TABLE_NAME1, null, values);
     }
 
 }

@@ -39,8 +39,7 @@ public class EndMenu extends Activity {
 
         // get previous score
         Bundle extras = getIntent().getExtras();
-        // Missing keys read as 0. The back button in MoreScore passes only "score", so bonus and
-        // duration show 0 on that path.
+        // Missing keys read as 0.
         totalScore = extras.getInt("score");
         bonusPoints = extras.getInt("bonusPoints");
         duration = extras.getLong("gameDuration");
@@ -58,7 +57,7 @@ public class EndMenu extends Activity {
             gameDatabaseOperations.createWriteModeDatabase();
             Cursor crToday = gameDatabaseOperations.fetchTodayBestScore();
             startManagingCursor(crToday);
-            // After clearAllScores there is no row, so nothing is written and 0 is shown.
+            // clearAllScores seeds the row again, so there is always one to compare and write.
             if (crToday != null && crToday.getCount() > 0) {
                 crToday.moveToFirst();
                 todayScore = crToday.getInt(0);
@@ -123,7 +122,7 @@ public class EndMenu extends Activity {
             @Override
             public void onClick(View v) {
                 Intent inMoreScore = new Intent().setClass(getApplicationContext(), MoreScore.class);
-                inMoreScore.putExtra("score", totalScore);
+                inMoreScore.putExtras(getIntent().getExtras());
                 startActivity(inMoreScore);
             }
         });

@@ -56,13 +56,13 @@ public class MoreScore extends ListActivity {
             @Override
             public void onClick(View v) {
                 Intent inBack = new Intent().setClass(getApplicationContext(), EndMenu.class);
-                inBack.putExtra("score", score);
+                inBack.putExtras(getIntent().getExtras());
                 startActivity(inBack);
             }
         });
 
         // The database was closed at the end of onCreate, so it is reopened here. The activity
-        // then restarts so the empty list shows, and the old instance stays on the back stack.
+        // then restarts so the cleared list shows, and the old instance stays on the back stack.
         Button btClearAll = (Button) findViewById(R.id.butttonClearAll);
         btClearAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class MoreScore extends ListActivity {
                 gameDatabaseOperations.clearAllScores();
                 gameDatabaseOperations.closeDatabase();
                 Intent inClear = new Intent().setClass(getApplicationContext(), MoreScore.class);
-                inClear.putExtra("score", score);
+                inClear.putExtras(getIntent().getExtras());
                 startActivity(inClear);
             }
         });

@@ -23,8 +23,6 @@ public class MainGameThread extends Thread {
     public MainGameThread(SurfaceHolder surfaceHolder, MainGamePanel gamePanel) {
         this.surfaceHolder = surfaceHolder;
         this.gamePanel = gamePanel;
-        // A new game starts unpaused, whatever the last one was left at.
-        isPaused = false;
     }
 
     public void setRunning(boolean running) {

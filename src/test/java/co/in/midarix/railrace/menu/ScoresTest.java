@@ -71,13 +71,24 @@ public class ScoresTest {
         return scores.toString().trim();
     }
 
+    private static void assertRun(Activity result, String score, String bonusPoints, String time) {
+        assertEquals(score, text(result, R.id.totalScore));
+        assertEquals(bonusPoints, text(result, R.id.scoreByBonus));
+        assertEquals(time, text(result, R.id.gameDurationTime));
+    }
+
+    private static EndMenu back(MoreScore moreScore) {
+        moreScore.findViewById(R.id.buttonBack).performClick();
+        Intent back = shadowOf(moreScore).getNextStartedActivity();
+        assertEquals(EndMenu.class.getName(), back.getComponent().getClassName());
+        return Robolectric.buildActivity(EndMenu.class, back).setup().get();
+    }
+
     @Test
     public void theResultIsShownAndABetterScoreStored() {
         EndMenu result = endMenu(7, 3, 125000);
 
-        assertEquals("7", text(result, R.id.totalScore));
-        assertEquals("3", text(result, R.id.scoreByBonus));
-        assertEquals("2 : 5", text(result, R.id.gameDurationTime));
+        assertRun(result, "7", "3", "2 : 5");
         assertEquals("10", text(result, R.id.yourBestScore));
         assertEquals("7", text(result, R.id.todayBestScore));
         assertStored(10, 7);
@@ -115,18 +126,33 @@ public class ScoresTest {
     }
 
     @Test
-    public void backReturnsWithTheScoreAndClearAllEmptiesTheList() {
-        EndMenu result = endMenu(7, 3, 125000);
+    public void backReturnsWithTheRunAsItWasAndClearAllEmptiesTheList() {
+        EndMenu result = endMenu(12, 6, 125000);
         result.findViewById(R.id.buttonMoreScore).performClick();
         MoreScore moreScore = start(result);
 
-        moreScore.findViewById(R.id.buttonBack).performClick();
-        Intent back = shadowOf(moreScore).getNextStartedActivity();
-        assertEquals(EndMenu.class.getName(), back.getComponent().getClassName());
-        EndMenu shown = Robolectric.buildActivity(EndMenu.class, back).setup().get();
-        assertEquals("7", text(shown, R.id.totalScore));
+        assertRun(back(moreScore), "12", "6", "2 : 5");
 
         moreScore.findViewById(R.id.butttonClearAll).performClick();
-        assertEquals("", listed(start(moreScore)));
+        MoreScore cleared = start(moreScore);
+        assertEquals("0", listed(cleared));
+        assertRun(back(cleared), "12", "6", "2 : 5");
+    }
+
+    @Test
+    public void afterClearAllTheNextRunIsStoredAsTheBest() {
+        EndMenu result = endMenu(7, 3, 125000);
+        result.findViewById(R.id.buttonMoreScore).performClick();
+        MoreScore moreScore = start(result);
+        moreScore.findViewById(R.id.butttonClearAll).performClick();
+        start(moreScore);
+        assertStored(0, 0);
+
+        EndMenu next = endMenu(25, 0, 0);
+        assertEquals("25", text(next, R.id.yourBestScore));
+        assertEquals("25", text(next, R.id.todayBestScore));
+        assertStored(25, 25);
+        next.findViewById(R.id.buttonMoreScore).performClick();
+        assertEquals("25", listed(start(next)));
     }
 }
