@@ -28,7 +28,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
      */
     private static final String SCORE_QUERY = "CREATE TABLE scores ( " + S_NUMBER + " INTEGER PRIMARY KEY AUTOINCREMENT, " + BEST_SCORE + " INTEGER DEFAULT 0, " + TODAY_SCORE + " INTEGER DEFAULT 0, " + TODAY_DATE + " INTEGER DEFAULT 0)";
     private static final String IMAGES_QUERY = "CREATE TABLE images ( " + S_NUMBER + " INTEGER PRIMARY KEY AUTOINCREMENT, " + IMAGE + " BLOB)";
-    private static final String INSERT_QUERY = "INSERT INTO scores (bestScore) VALUES (0)";
+    static final String INSERT_QUERY = "INSERT INTO scores (bestScore) VALUES (0)";
     private static final String TAG = GameDatabaseHelper.class.getSimpleName();
 
     public GameDatabaseHelper(Context context, String dbName, SQLiteDatabase.CursorFactory factory, int version)

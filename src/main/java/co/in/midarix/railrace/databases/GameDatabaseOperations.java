@@ -104,9 +104,7 @@ public class GameDatabaseOperations
         // Deletes every row, including the seed, then seeds the row again as on a new install, so
         // the updates have their row to change.
         gameDB.delete(GameDatabaseHelper.TABLE_NAME1, null, null);
-        ContentValues values = new ContentValues();
-        values.put(GameDatabaseHelper.BEST_SCORE, 0);
-        gameDB.insert(GameDatabaseHelper.TABLE_NAME1, null, values);
+        gameDB.execSQL(GameDatabaseHelper.INSERT_QUERY);
     }
 
 }

@@ -122,7 +122,7 @@ public class EndMenu extends Activity {
             @Override
             public void onClick(View v) {
                 Intent inMoreScore = new Intent().setClass(getApplicationContext(), MoreScore.class);
-                inMoreScore.putExtras(getIntent().getExtras());
+                inMoreScore.putExtras(extras);
                 startActivity(inMoreScore);
             }
         });

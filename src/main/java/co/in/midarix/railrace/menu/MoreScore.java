@@ -56,7 +56,7 @@ public class MoreScore extends ListActivity {
             @Override
             public void onClick(View v) {
                 Intent inBack = new Intent().setClass(getApplicationContext(), EndMenu.class);
-                inBack.putExtras(getIntent().getExtras());
+                inBack.putExtras(bundle);
                 startActivity(inBack);
             }
         });
@@ -71,7 +71,7 @@ public class MoreScore extends ListActivity {
                 gameDatabaseOperations.clearAllScores();
                 gameDatabaseOperations.closeDatabase();
                 Intent inClear = new Intent().setClass(getApplicationContext(), MoreScore.class);
-                inClear.putExtras(getIntent().getExtras());
+                inClear.putExtras(bundle);
                 startActivity(inClear);
             }
         });
