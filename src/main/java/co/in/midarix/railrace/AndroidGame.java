@@ -77,7 +77,12 @@ public class AndroidGame extends Activity {
                     cr1Date.moveToFirst();
                     todayDate = cr1Date.getInt(0);
                 }
+                stopManagingCursor(cr1Date);
+                cr1Date.close();
             }
+            // The cursors are read and closed with the database, so a restart has none to requery.
+            stopManagingCursor(crDate);
+            crDate.close();
             gameDatabaseOperations.closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();

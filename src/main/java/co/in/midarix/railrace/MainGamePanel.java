@@ -71,13 +71,14 @@ public class MainGamePanel extends SurfaceView implements
 		if (crHighest != null && crHighest.getCount() > 0) {
 			crHighest.moveToFirst();
 			bestScore = crHighest.getInt(0);
-			crHighest.close();
 		}
 		if (todayHighest != null && todayHighest.getCount() > 0) {
 			todayHighest.moveToFirst();
 			todayBest = todayHighest.getInt(0);
-			todayHighest.close();
 		}
+		// Closed whether or not they held a row.
+		crHighest.close();
+		todayHighest.close();
 		gameDatabaseOperations.closeDatabase();
 
 		// Creating BonusPoints Objects along with their x and y coordinates.
@@ -1318,8 +1319,8 @@ public class MainGamePanel extends SurfaceView implements
 				} else {
 					if (trainListVt.get(i - 1).getX()
 							- trainListVt.get(i - 1).getBitmap().getWidth() / 2
-							- (trainListVt.get(i).getY() + trainListVt.get(i)
-									.getBitmap().getHeight() / 2) <= 20 * mDensity) {
+							- (trainListVt.get(i).getX() + trainListVt.get(i)
+									.getBitmap().getWidth() / 2) <= 20 * mDensity) {
 						trainListVt.get(i).setPaused(true);
 						trainListVt.get(i).setDrag(false);
 					}

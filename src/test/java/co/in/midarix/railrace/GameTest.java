@@ -274,6 +274,21 @@ public class GameTest {
 
         assertEquals(480 - 49 - 1, leader.getX());
         assertEquals(480 - 49, follower.getX());
+
+        // Down lane: a follower on its curve keeps to the leader's left edge.
+        VerticalTrain ahead = downTrain(panel);
+        ahead.getSpeed().setxDirection(1);
+        ahead.getSpeed().setyDirection(0);
+        ahead.updateCurve(230, 278);
+        VerticalTrain behind = downTrain(panel);
+        behind.getSpeed().setxDirection(1);
+        behind.setIncrementFactor(0.5);
+        behind.updateCurve(111, 262);
+        panel.update();
+        assertEquals(0.505, behind.getIncrementFactor(), 1e-9);
+        ahead.updateCurve(140, 278);
+        panel.update();
+        assertEquals(0.505, behind.getIncrementFactor(), 1e-9);
     }
 
     @Test
@@ -380,6 +395,8 @@ public class GameTest {
         panel.surfaceCreated(panel.getHolder());
         pause.performClick();
         panel.surfaceDestroyed(panel.getHolder());
+        // On its return the screen requeries any cursor it still manages, on a closed database.
+        assertTrue(shadowOf(game).getManagedCursors().isEmpty());
         FrameHolder holder = new FrameHolder();
 
         panel.surfaceCreated(holder);

@@ -80,7 +80,12 @@ public class EndMenu extends Activity {
                 }
             }
 
-            // Reached only when nothing above throws.
+            // Reached only when nothing above throws. The cursors are read and closed with the
+            // database, so a restart has none to requery.
+            stopManagingCursor(crToday);
+            crToday.close();
+            stopManagingCursor(crHighest);
+            crHighest.close();
             gameDatabaseOperations.closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();

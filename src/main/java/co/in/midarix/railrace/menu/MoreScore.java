@@ -75,7 +75,10 @@ public class MoreScore extends ListActivity {
                 startActivity(inClear);
             }
         });
-        // Closed here. The clear button opens and closes its own connection.
+        // Closed here, with the cursor read above, so a restart has none to requery. The clear
+        // button opens and closes its own connection.
+        stopManagingCursor(crAllScores);
+        crAllScores.close();
         gameDatabaseOperations.closeDatabase();
     }
 }

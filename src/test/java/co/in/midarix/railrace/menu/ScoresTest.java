@@ -4,6 +4,7 @@ import static co.in.midarix.railrace.menu.MenuTest.assertSpinner;
 import static co.in.midarix.railrace.menu.MenuTest.assertStarted;
 import static co.in.midarix.railrace.menu.MenuTest.stored;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -111,6 +112,8 @@ public class ScoresTest {
         result.findViewById(R.id.buttonRetry).performClick();
         assertSpinner(ShadowDialog.getLatestDialog());
         assertStarted(result, AndroidGame.class);
+        // Back from the game, the screen requeries any cursor it still manages, on a closed database.
+        assertTrue(shadowOf(result).getManagedCursors().isEmpty());
 
         result.findViewById(R.id.buttonOk).performClick();
         assertStarted(result, StartMenu.class);
@@ -132,6 +135,7 @@ public class ScoresTest {
         MoreScore moreScore = start(result);
 
         assertRun(back(moreScore), "12", "6", "2 : 5");
+        assertTrue(shadowOf(moreScore).getManagedCursors().isEmpty());
 
         moreScore.findViewById(R.id.butttonClearAll).performClick();
         MoreScore cleared = start(moreScore);
