@@ -134,7 +134,7 @@ public class MainGamePanel extends SurfaceView implements
 		trainObj2.setRoatable(true);
 		// Keeps the unrotated bitmap. Each curve step rotates from this bitmap, not from the one
 		// currently drawn.
-		trainObj2.setNewBitMap(bitmap_hz);
+		trainObj2.setNewBitmap(bitmap_hz);
 		trainListHzRight.add(trainObj2);
 
 		// Create a vertical train object.
@@ -551,7 +551,7 @@ public class MainGamePanel extends SurfaceView implements
 			trainObj2.getSpeed().setyDirection(0);
 			trainObj2.setIncrementFactor(0.00);
 			trainObj2.setRoatable(true);
-			trainObj2.setNewBitMap(bitmap_hz);
+			trainObj2.setNewBitmap(bitmap_hz);
 			trainListHzRight.add(trainObj2);
 
 		}
@@ -568,7 +568,7 @@ public class MainGamePanel extends SurfaceView implements
 			trainObj2.getSpeed().setyDirection(0);
 			trainObj2.setIncrementFactor(0.00);
 			trainObj2.setRoatable(true);
-			trainObj2.setNewBitMap(bitmap_hz);
+			trainObj2.setNewBitmap(bitmap_hz);
 			trainListHzRight.add(trainObj2);
 
 		}
@@ -1228,11 +1228,11 @@ public class MainGamePanel extends SurfaceView implements
 
 					Matrix mtx = new Matrix();
 					// The rotation grows with progress, reaching a quarter turn at u = 1. It is
-					// always applied to the unrotated bitmap from getNewBitMap, so rotations do
+					// always applied to the unrotated bitmap from getNewBitmap, so rotations do
 					// not build up from frame to frame.
 					mtx.postRotate((float) (-90 * u));
 
-					Bitmap bitmap_hz = trainListHz.get(i).getNewBitMap();
+					Bitmap bitmap_hz = trainListHz.get(i).getNewBitmap();
 
 					// The source bitmap must be at least round(49 * density) by round(28 *
 					// density) pixels, or createBitmap throws.

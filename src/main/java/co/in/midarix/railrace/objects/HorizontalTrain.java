@@ -22,14 +22,6 @@ public class HorizontalTrain extends Train {
         this.leader = leader;
     }
 
-    public Bitmap getNewBitMap() {
-        return getNewBitmap();
-    }
-
-    public void setNewBitMap(Bitmap newBitMap) {
-        setNewBitmap(newBitMap);
-    }
-
     /**
      * Going straight up after the curve, the train stands upright: its unrotated picture turned a
      * quarter.
