@@ -206,11 +206,10 @@ public class MainGamePanel extends SurfaceView implements
 	int f = 0;
 	/**
 	 * Field initializers run before the constructor body, so mDensity is already set when the
-	 * constructor calls shiftedCoordinateX/Y. mDxDiff and mDyDiff are not: they stay 0 until lines
-	 * 53-54 run, so no shifted coordinate may be computed above those lines.
+	 * constructor calls shiftedCoordinateX/Y. mDxDiff and mDyDiff are not: they stay 0 until the
+	 * constructor centres the background, so no shifted coordinate may be computed before that.
 	 */
-	private float mDensity = MainGamePanel.this.getResources()
-			.getDisplayMetrics().density;
+	private float mDensity = getResources().getDisplayMetrics().density;
 	private MainGameThread thread;
 
 	private GameDatabaseOperations gameDatabaseOperations;
@@ -585,8 +584,7 @@ public class MainGamePanel extends SurfaceView implements
 			Bitmap bitmap_vt = BitmapFactory.decodeResource(getResources(),
 					R.drawable.tainboxorangevt);
 
-			int imgHeight_vt = bitmap_vt.getHeight();
-			imgHeight_vt = imgHeight_vt / 2;
+			int imgHeight_vt = bitmap_vt.getHeight() / 2;
 			VerticalTrain vTrain3 = new VerticalTrain(bitmap_vt,
 					shiftedCoordinateX(365), getHeight() + imgHeight_vt);
 			vTrain3.getSpeed().setyDirection(-1);
@@ -601,8 +599,7 @@ public class MainGamePanel extends SurfaceView implements
 			Bitmap bitmap_vt = BitmapFactory.decodeResource(getResources(),
 					R.drawable.tainboxmehrunvt);
 
-			int imgHeight_vt = bitmap_vt.getHeight();
-			imgHeight_vt = imgHeight_vt / 2;
+			int imgHeight_vt = bitmap_vt.getHeight() / 2;
 			VerticalTrain vTrain3 = new VerticalTrain(bitmap_vt,
 					shiftedCoordinateX(365), getHeight() + imgHeight_vt);
 			vTrain3.getSpeed().setyDirection(-1);
@@ -624,8 +621,7 @@ public class MainGamePanel extends SurfaceView implements
 			Bitmap bitmap_vt = BitmapFactory.decodeResource(getResources(),
 					R.drawable.tainboxskybluevt);
 
-			int imgHeight_vt = bitmap_vt.getHeight();
-			imgHeight_vt = imgHeight_vt / 2;
+			int imgHeight_vt = bitmap_vt.getHeight() / 2;
 			VerticalTrain vTrain1 = new VerticalTrain(bitmap_vt,
 					shiftedCoordinateX(92), shiftedCoordinateY(0 - imgHeight_vt));
 			vTrain1.getSpeed().setyDirection(1);
@@ -642,8 +638,7 @@ public class MainGamePanel extends SurfaceView implements
 			Bitmap bitmap_vt = BitmapFactory.decodeResource(getResources(),
 					R.drawable.tainboxyellowvt);
 
-			int imgHeight_vt = bitmap_vt.getHeight();
-			imgHeight_vt = imgHeight_vt / 2;
+			int imgHeight_vt = bitmap_vt.getHeight() / 2;
 			VerticalTrain vTrain1 = new VerticalTrain(bitmap_vt,
 					shiftedCoordinateX(92), shiftedCoordinateY(0 - imgHeight_vt));
 			vTrain1.getSpeed().setyDirection(1);
@@ -780,8 +775,7 @@ public class MainGamePanel extends SurfaceView implements
 		int height = getMeasuredHeight();
 		int width = getMeasuredWidth();
 
-		Drawable image;
-		image = getResources().getDrawable(R.drawable.gamebg);
+		Drawable image = getResources().getDrawable(R.drawable.gamebg);
 
 		int imageWidth = image.getIntrinsicWidth();
 		int imageHeight = image.getIntrinsicHeight();
@@ -835,8 +829,7 @@ public class MainGamePanel extends SurfaceView implements
 
 		// Show the rectangular frame on the device
 
-		Drawable mImage;
-		mImage = getResources().getDrawable(R.drawable.overlay_image);
+		Drawable mImage = getResources().getDrawable(R.drawable.overlay_image);
 
 		int mOverlayImageWidth = mImage.getIntrinsicWidth();
 		int mOverlayImageHeight = mImage.getIntrinsicHeight();
@@ -1081,9 +1074,8 @@ public class MainGamePanel extends SurfaceView implements
 						hTrain.setPaused(false);
 						pausedTrainHz.remove(hTrain);
 					} else {
-						long pauseTime = System.currentTimeMillis();
 						hTrain.setPaused(true);
-						hTrain.setPausedTime(pauseTime);
+						hTrain.setPausedTime(System.currentTimeMillis());
 						pausedTrainHz.add(hTrain);
 					}
 				}
@@ -1164,14 +1156,14 @@ public class MainGamePanel extends SurfaceView implements
 						trainListHz.get(i).setDrag(false);
 					}
 				} else {
-					int xPointHz1 = (int) (trainListHz.get(i).getX() + trainListHz
-							.get(i).getBitmap().getWidth() / 2);
-					int yPointHz1 = (int) (trainListHz.get(i - 1).getY() + trainListHz
-							.get(i - 1).getBitmap().getHeight() / 2);
-					int xPointHz2 = (int) (trainListHz.get(i - 1).getX() - trainListHz
-							.get(i - 1).getBitmap().getWidth() / 2);
-					int yPointHz2 = (int) (trainListHz.get(i).getY() - trainListHz
-							.get(i).getBitmap().getHeight() / 2);
+					int xPointHz1 = trainListHz.get(i).getX() + trainListHz
+							.get(i).getBitmap().getWidth() / 2;
+					int yPointHz1 = trainListHz.get(i - 1).getY() + trainListHz
+							.get(i - 1).getBitmap().getHeight() / 2;
+					int xPointHz2 = trainListHz.get(i - 1).getX() - trainListHz
+							.get(i - 1).getBitmap().getWidth() / 2;
+					int yPointHz2 = trainListHz.get(i).getY() - trainListHz
+							.get(i).getBitmap().getHeight() / 2;
 
 					int distance = (int) Math.sqrt(((xPointHz2 - xPointHz1) * (xPointHz2 - xPointHz1))
 							+ ((yPointHz1 - yPointHz2) * (yPointHz1 - yPointHz2)));
