@@ -668,7 +668,7 @@ public class MainGamePanel extends SurfaceView implements
 
 			// A bonus scores only while it is visible: flower 1, clouds 2, stars 4. Tapping it
 			// hides it and restarts its hidden timer.
-			if (actionDownFlower(event, flower)) {
+			if (actionDownBonus(event, flower)) {
 				if (flower.isAppered()) {
 					flower.setDisappearTime(System.currentTimeMillis());
 					flower.setAppered(false);
@@ -676,7 +676,7 @@ public class MainGamePanel extends SurfaceView implements
 				}
 			}
 
-			if (actionDownFlower(event, clouds)) {
+			if (actionDownBonus(event, clouds)) {
 				if (clouds.isAppered()) {
 					clouds.setDisappearTime(System.currentTimeMillis());
 					clouds.setAppered(false);
@@ -684,7 +684,7 @@ public class MainGamePanel extends SurfaceView implements
 				}
 			}
 
-			if (actionDownFlower(event, stars)) {
+			if (actionDownBonus(event, stars)) {
 				if (stars.isAppered()) {
 					stars.setDisappearTime(System.currentTimeMillis());
 					stars.setAppered(false);
@@ -715,8 +715,8 @@ public class MainGamePanel extends SurfaceView implements
 		return true;
 	}
 
-	private boolean actionDownFlower(MotionEvent event, BonusPoints fp) {
-		return fp.handleActionDown((int) event.getX(), (int) event.getY());
+	private boolean actionDownBonus(MotionEvent event, BonusPoints bonus) {
+		return bonus.handleActionDown((int) event.getX(), (int) event.getY());
 	}
 
 	/**
@@ -724,11 +724,11 @@ public class MainGamePanel extends SurfaceView implements
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int mHeightMeasureSpec = View.MeasureSpec.getSize(heightMeasureSpec);
-		int mWidthMeasureSpec = View.MeasureSpec.getSize(widthMeasureSpec);
+		int height = View.MeasureSpec.getSize(heightMeasureSpec);
+		int width = View.MeasureSpec.getSize(widthMeasureSpec);
 
 		// super.onMeasure runs last, so its own setMeasuredDimension is the one that stays.
-		setMeasuredDimension(mWidthMeasureSpec, mHeightMeasureSpec);
+		setMeasuredDimension(width, height);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
@@ -1463,10 +1463,10 @@ public class MainGamePanel extends SurfaceView implements
 	}
 
 	void resumeVerticalTrains(List<VerticalTrain> trainListVt) {
-		for (VerticalTrain hTrain : trainListVt) {
-			if (hTrain.getPausedTime() <= System.currentTimeMillis() - 3000) {
-				hTrain.setPaused(false);
-				pausedTrainVt.remove(hTrain);
+		for (VerticalTrain vTrain : trainListVt) {
+			if (vTrain.getPausedTime() <= System.currentTimeMillis() - 3000) {
+				vTrain.setPaused(false);
+				pausedTrainVt.remove(vTrain);
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase gameDB, int oldVersion, int new_Version)
+    public void onUpgrade(SQLiteDatabase gameDB, int oldVersion, int newVersion)
     {
         // Any version change drops both tables, losing stored scores, and then recreates the seed
         // row.
