@@ -47,9 +47,6 @@ public class MoreScore extends ListActivity {
         // The list is filled once here. A clear takes effect by restarting the activity.
         listAdapter = new ArrayAdapter<Integer>(this, R.layout.scoretext, scoreList);
         setListAdapter(listAdapter);
-        for (int i = 0; i < scoreList.size(); i++) {
-
-        }
         Button btBack = (Button) findViewById(R.id.buttonBack);
         btBack.setOnClickListener(new View.OnClickListener() {
 
